@@ -174,10 +174,10 @@ public class MainActivity extends Activity implements
 		case R.id.preView:
 			// 获取输入框的字符串
 			String rgbValue = rgbText.getText().toString();
-			// Only the length is checked. Each pair is parsed as hex, so "ff8000" gives 255, 128
+			// Six hex digits are required. Each pair is parsed as hex, so "ff8000" gives 255, 128
 			// and 0. Writing the three decimal boxes fires MyTextWatcher, which moves the seek
 			// bars and rewrites rgbText.
-			if (rgbValue.length() != 6) {
+			if (!rgbValue.matches("[0-9a-fA-F]{6}")) {
 				Toast.makeText(getApplicationContext(), "请输入正确的RGB值", Toast.LENGTH_SHORT).show();
 				break;
 			} else {
@@ -243,9 +243,8 @@ public class MainActivity extends Activity implements
 			pointBuilder.create().show();
 			break;
 		case R.id.tdMade:
-			// 转义回车、&和空格
-			qrText = tdTextEdit.getText().toString().replaceAll("\r|\n", "%0A")
-					.replaceAll("&", "%26").replaceAll(" ", "%20");
+			// 每个换行（CRLF、CR 或 LF）记为一个 LF，再对整段内容做 URL 编码
+			qrText = Uri.encode(tdTextEdit.getText().toString().replaceAll("\r\n?", "\n"));
 			// 获取
 			backColorText = backRgbEdit.getText().toString();
 			prosColorText = prosRgbEdit.getText().toString();
@@ -320,7 +319,7 @@ public class MainActivity extends Activity implements
 			prosRgbEdit.setText("000000");
 			gradRgbEdit.setText("");
 			// Clearing the gradient text does not repaint its swatch, because swatches change only
-			// at six characters, so the swatch is cleared here.
+			// at six hex digits, so the swatch is cleared here.
 			gradImage.setBackground(null);
 			tdSizeEdit.setText("300");
 			margSizeEdit.setText("30");
@@ -408,20 +407,22 @@ public class MainActivity extends Activity implements
 			// This is the inverse of the +100 offset in onProgressChanged. Size 300 maps to
 			// progress 200, and an input of 1500 is clamped to 1000, giving progress 900. When the
 			// progress changes, onProgressChanged writes the clamped number back into the edit
-			// box.
-			tdSeekBar.setProgress(sizeNumber - 100);
+			// box. A size under 100 leaves the seek bar alone, so a size can be typed digit by
+			// digit; 生成 rejects it if it stays under 100.
+			if (sizeNumber >= 100)
+				tdSeekBar.setProgress(sizeNumber - 100);
 			margSeekBar.setProgress(margNumber);
 		}
-		// 当色串长度为6时更改颜色块颜色
-		if (backText.length() == 6)
+		// 当色串为6位十六进制数时更改颜色块颜色
+		if (backText.matches("[0-9a-fA-F]{6}"))
 			backImage.setBackgroundColor(Color.parseColor("#" + backText));
-		if (prosText.length() == 6)
+		if (prosText.matches("[0-9a-fA-F]{6}"))
 			prosImage.setBackgroundColor(Color.parseColor("#" + prosText));
-		if (gradText.length() == 6)
+		if (gradText.matches("[0-9a-fA-F]{6}"))
 			gradImage.setBackgroundColor(Color.parseColor("#" + gradText));
-		if (bordText.length() == 6)
+		if (bordText.matches("[0-9a-fA-F]{6}"))
 			bordImage.setBackgroundColor(Color.parseColor("#" + bordText));
-		if (pointText.length() == 6)
+		if (pointText.matches("[0-9a-fA-F]{6}"))
 			pointImage.setBackgroundColor(Color.parseColor("#" + pointText));
 	}
 
@@ -558,7 +559,7 @@ public class MainActivity extends Activity implements
 	class BackColorListener implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int whichButton) {
 			// This copies whatever rgbText holds when the button is pressed. The main screen's own
-			// six-character check decides whether the swatch updates.
+			// six-hex-digit check decides whether the swatch updates.
 			backRgbEdit.setText(rgbText.getText().toString());
 		}
 	}
@@ -796,6 +797,11 @@ public class MainActivity extends Activity implements
 				// This uses the TdCode from the most recent fetch. The path returned by saveTd
 				// becomes a file Uri, and the image is offered to other apps as JPEG.
 				String name = tdCode.saveTd();
+				if (name.length() == 0) {
+					Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT)
+							.show();
+					return;
+				}
 				File file = new File(name);
 				Uri tmp_uri = Uri.fromFile(file);
 				Intent intent = new Intent(Intent.ACTION_SEND);

@@ -35,6 +35,7 @@ public class TdCode
 	    }
 	    catch (InterruptedException e)
 	    {
+	        Thread.currentThread().interrupt();
 	    }
 	    // Null when the fetch or decoding failed, or the wait was interrupted.
 	    return bitmap;
@@ -59,6 +60,7 @@ public class TdCode
 	    	catch (Exception e)
 	    	{
 	    		e.printStackTrace();
+	    		return;
 	    	}
 	    	try
 	    	{
@@ -79,11 +81,13 @@ public class TdCode
 	}
 	/**
 	 * Writes the bitmap from the last getTd call as a PNG and returns its path, or an empty string
-	 * when the file cannot be written.
+	 * when that call gave no bitmap or the file cannot be written.
 	 */
 	public String saveTd()
 	{
 		String filePath = "";
+		if (bitmap == null)
+			return filePath;
 		File dir = new File("/sdcard/二维码生成器");
         if (!dir.exists())
         {

@@ -103,7 +103,7 @@ public class MainActivityTest {
         assertEquals(128, activity.greenSeekBar.getProgress());
         assertEquals("0", text(activity.blueEditText));
         assertEquals(0xff8000, swatch(activity.rgbImage));
-        activity.rgbText.setText("ff80");
+        activity.rgbText.setText("ff80zz");
         activity.previewButton.performClick();
         assertEquals("请输入正确的RGB值", ShadowToast.getTextOfLatestToast());
         assertEquals(255, activity.redSeekBar.getProgress());
@@ -143,6 +143,11 @@ public class MainActivityTest {
         assertEquals("301", text(activity.tdSizeEdit));
         activity.margMinusButton.performClick();
         assertEquals("29", text(activity.margSizeEdit));
+        activity.tdSizeEdit.setText("");
+        for (String digit : new String[] {"5", "0", "0"})
+            activity.tdSizeEdit.append(digit);
+        assertEquals("500", text(activity.tdSizeEdit));
+        assertEquals(400, activity.tdSeekBar.getProgress());
         activity.tdSeekBar.setProgress(0);
         assertEquals("100", text(activity.tdSizeEdit));
         activity.margSizeEdit.setText("45");
@@ -161,6 +166,8 @@ public class MainActivityTest {
         activity.prosRgbEdit.setText("00968");
         assertEquals(0x000000, swatch(activity.prosImage));
         activity.prosRgbEdit.setText("00968c");
+        assertEquals(0x00968c, swatch(activity.prosImage));
+        activity.prosRgbEdit.setText("00968g");
         assertEquals(0x00968c, swatch(activity.prosImage));
     }
 

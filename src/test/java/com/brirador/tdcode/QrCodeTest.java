@@ -91,13 +91,15 @@ public class QrCodeTest {
         assertEquals(Set.of(0xffffff, 0x000080, 0x800000, 0x008000), colours(plain));
 
         activity.gradRgbEdit.setText("0000ff");
+        activity.tdTextEdit.setText("50% off + #1\r\nQR");
         Bitmap shaded = image(generate());
-        assertEquals(TYPED, decode(shaded));
+        assertEquals("50% off + #1\nQR", decode(shaded));
         Set<Integer> shades = colours(shaded);
         shades.removeAll(Set.of(0xffffff, 0x800000, 0x008000));
         assertTrue(shades.size() > 10);
         for (int rgb : shades)
             assertTrue(rgb >= 0x80 && rgb <= 0xff);
+        assertNull(activity.tdCode.getTd("qr.topscan.com/api.php?text=QR"));
     }
 
     @Test
@@ -129,6 +131,11 @@ public class QrCodeTest {
         assertEquals(300, saved.getWidth());
         assertEquals(TYPED, decode(saved));
         assertFalse(dialog.isShowing());
+
+        activity.tdTextEdit.setText("x".repeat(3000));
+        generate().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
