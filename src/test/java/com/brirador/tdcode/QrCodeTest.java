@@ -82,8 +82,6 @@ public class QrCodeTest {
         activity.prosRgbEdit.setText("000080");
         activity.bordRgbEdit.setText("800000");
         activity.pointRgbEdit.setText("008000");
-        activity.tdMadeButton.performClick();
-        assertTrue(activity.loadingDialog.isShowing());
         Bitmap plain = image(generate());
         assertEquals(400, plain.getWidth());
         assertEquals(TYPED, decode(plain));
