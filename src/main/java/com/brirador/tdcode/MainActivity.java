@@ -175,7 +175,7 @@ public class MainActivity extends Activity implements
 			// 获取输入框的字符串
 			String rgbValue = rgbText.getText().toString();
 			// Six hex digits are required. Each pair is parsed as hex, so "ff8000" gives 255, 128
-			// and 0. Writing the three decimal boxes fires MyTextWatcher, which moves the seek
+			// and 0. Writing the three decimal boxes fires RgbTextWatcher, which moves the seek
 			// bars and rewrites rgbText.
 			if (!rgbValue.matches("[0-9a-fA-F]{6}")) {
 				Toast.makeText(getApplicationContext(), "请输入正确的RGB值", Toast.LENGTH_SHORT).show();
@@ -464,9 +464,9 @@ public class MainActivity extends Activity implements
 		greenSeekBar.setOnSeekBarChangeListener(this);
 		blueSeekBar.setOnSeekBarChangeListener(this);
 		// 输入框RGB监听
-		redEditText.addTextChangedListener(new MyTextWatcher());
-		greenEditText.addTextChangedListener(new MyTextWatcher());
-		blueEditText.addTextChangedListener(new MyTextWatcher());
+		redEditText.addTextChangedListener(new RgbTextWatcher());
+		greenEditText.addTextChangedListener(new RgbTextWatcher());
+		blueEditText.addTextChangedListener(new RgbTextWatcher());
 		builder.setTitle("调色板");
 		builder.setView(dialog);
 		builder.setNegativeButton("取消", new CancelListener());
@@ -480,8 +480,8 @@ public class MainActivity extends Activity implements
 	}
 
 	// ============以下是监听器=================
-	class MyTextWatcher implements TextWatcher {
-		public MyTextWatcher() {
+	class RgbTextWatcher implements TextWatcher {
+		public RgbTextWatcher() {
 		}
 
 		public void beforeTextChanged(CharSequence s, int start, int count,
@@ -600,7 +600,7 @@ public class MainActivity extends Activity implements
 			gradRgbEdit.setText(rgbText.getText().toString());
 		}
 
-		class GradKeepOpenListener implements DialogInterface.OnClickListener {
+		class GradCancelListener implements DialogInterface.OnClickListener {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -722,7 +722,7 @@ public class MainActivity extends Activity implements
 							Toast.LENGTH_LONG).show();
 				}
 				imageBuilder.setPositiveButton("分享", new ShareClickListener());
-				imageBuilder.setNegativeButton("取消", new KeepOpenListener());
+				imageBuilder.setNegativeButton("取消", new CancelClickListener());
 				imageBuilder
 						.setNeutralButton("保存至本地", new SaveClickListener())
 						.create();
@@ -759,7 +759,7 @@ public class MainActivity extends Activity implements
 
 		}
 
-		class KeepOpenListener implements DialogInterface.OnClickListener {
+		class CancelClickListener implements DialogInterface.OnClickListener {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -835,7 +835,7 @@ public class MainActivity extends Activity implements
 							Toast.LENGTH_LONG).show();
 				}
 				imageBuilder.setPositiveButton("分享", new ShareClickListener(code));
-				imageBuilder.setNegativeButton("取消", new KeepOpenListener());
+				imageBuilder.setNegativeButton("取消", new CancelClickListener());
 				imageBuilder.setNeutralButton("保存至本地", new SaveClickListener(code))
 						.create();
 				imageBuilder.setCancelable(false);
@@ -863,7 +863,7 @@ public class MainActivity extends Activity implements
 
 		}
 
-		class KeepOpenListener implements DialogInterface.OnClickListener {
+		class CancelClickListener implements DialogInterface.OnClickListener {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
