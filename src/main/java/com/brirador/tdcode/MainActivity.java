@@ -18,7 +18,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -77,9 +76,8 @@ public class MainActivity extends Activity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(this);
 		aboutBuilder.setTitle("关于");
-		String tmp = "Xiaoming\r\n\r\n\t\t一个小巧多彩的二维码生成器，仅网络（在线获取二维码）及存储权限（分享与本地存储二维码）\r\n\r\n*ps:感觉这个颜色(00968c)比较好看\r\n"
-				+ "\t\t\t不喜欢不要打我_(:з」∠)_\r\n\r\n版本号:1.1";
-		aboutBuilder.setMessage(tmp);
+		aboutBuilder.setMessage("Xiaoming\r\n\r\n\t\t一个小巧多彩的二维码生成器，仅网络（在线获取二维码）及存储权限（分享与本地存储二维码）\r\n\r\n*ps:感觉这个颜色(00968c)比较好看\r\n"
+				+ "\t\t\t不喜欢不要打我_(:з」∠)_\r\n\r\n版本号:1.1");
 		aboutBuilder.setPositiveButton("好的", new AboutOkListener());
 		aboutBuilder.show();
 		return true;
@@ -198,8 +196,7 @@ public class MainActivity extends Activity implements
 					MainActivity.this);
 			createDialog(backBuilder);
 			backBuilder.setPositiveButton("选择此颜色", new BackColorListener());
-			AlertDialog aletDialog = backBuilder.create();
-			aletDialog.show();
+			backBuilder.create().show();
 			break;
 		case R.id.prosChoose:
 			AlertDialog.Builder prosBuilder = new AlertDialog.Builder(
@@ -431,8 +428,7 @@ public class MainActivity extends Activity implements
 	 * listeners read rgbText when clicked, so they always copy from the latest dialog.
 	 */
 	public void createDialog(AlertDialog.Builder builder) {
-		View dialog = getLayoutInflater().inflate(R.layout.dialog,
-				(ViewGroup) null);
+		View dialog = getLayoutInflater().inflate(R.layout.dialog, null);
 		rgbImage = (ImageView) dialog.findViewById(R.id.rgbImage);
 		// 三组按钮
 		redMinusButton = (Button) dialog.findViewById(R.id.rMinus);
@@ -531,15 +527,15 @@ public class MainActivity extends Activity implements
 				greenSeekBar.setProgress(g);
 				blueSeekBar.setProgress(b);
 				// 十进制转为十六进制
-				String rString16 = Integer.toHexString(r).toString();
+				String rString16 = Integer.toHexString(r);
 				// toHexString drops the leading zero, so single digits are padded. For example, 10
 				// becomes "a" and then "0a", and 255, 128, 0 becomes "ff8000".
 				if (rString16.length() == 1)
 					rString16 = "0" + rString16;
-				String gString16 = Integer.toHexString(g).toString();
+				String gString16 = Integer.toHexString(g);
 				if (gString16.length() == 1)
 					gString16 = "0" + gString16;
-				String bString16 = Integer.toHexString(b).toString();
+				String bString16 = Integer.toHexString(b);
 				if (bString16.length() == 1)
 					bString16 = "0" + bString16;
 				String res = rString16 + gString16 + bString16;
@@ -655,10 +651,8 @@ public class MainActivity extends Activity implements
 				} catch (Exception e) {
 				}
 				String name = code.saveTd();
-				File file = new File(name);
-				Uri tmp_uri = Uri.fromFile(file);
 				Intent intent = new Intent(Intent.ACTION_SEND);
-				intent.putExtra(Intent.EXTRA_STREAM, tmp_uri);
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(name)));
 				intent.setType("image/jpeg");
 				startActivity(Intent.createChooser(intent, "分享二维码"));
 			}
@@ -714,8 +708,7 @@ public class MainActivity extends Activity implements
 				imageBuilder.setTitle("二维码");
 				try {
 					ImageView imageView = new ImageView(MainActivity.this);
-					Bitmap c_bitmap = (Bitmap) message.obj;
-					imageView.setImageBitmap(c_bitmap);
+					imageView.setImageBitmap((Bitmap) message.obj);
 					imageBuilder.setView(imageView);
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), e.toString(),
@@ -802,10 +795,8 @@ public class MainActivity extends Activity implements
 							.show();
 					return;
 				}
-				File file = new File(name);
-				Uri tmp_uri = Uri.fromFile(file);
 				Intent intent = new Intent(Intent.ACTION_SEND);
-				intent.putExtra(Intent.EXTRA_STREAM, tmp_uri);
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(name)));
 				intent.setType("image/jpeg");
 				startActivity(Intent.createChooser(intent, "分享二维码"));
 			}
@@ -827,8 +818,7 @@ public class MainActivity extends Activity implements
 				imageBuilder.setTitle("二维码");
 				try {
 					ImageView imageView = new ImageView(MainActivity.this);
-					Bitmap c_bitmap = (Bitmap) message.obj;
-					imageView.setImageBitmap(c_bitmap);
+					imageView.setImageBitmap((Bitmap) message.obj);
 					imageBuilder.setView(imageView);
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), e.toString(),
@@ -896,10 +886,8 @@ public class MainActivity extends Activity implements
 				} catch (Exception e) {
 				}
 				String name = code.saveTd();
-				File file = new File(name);
-				Uri tmp_uri = Uri.fromFile(file);
 				Intent intent = new Intent(Intent.ACTION_SEND);
-				intent.putExtra(Intent.EXTRA_STREAM, tmp_uri);
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(name)));
 				intent.setType("image/jpeg");
 				startActivity(Intent.createChooser(intent, "分享二维码"));
 			}
